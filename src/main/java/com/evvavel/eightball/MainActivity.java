@@ -36,8 +36,8 @@ public class MainActivity extends Activity {
         mAnswers = getResources().getStringArray(R.array.answers);
 
         setContentView(R.layout.activity_main);
-        mTextView = (TextView) findViewById(R.id.text);
-        mBall = (ImageView) findViewById(R.id.ball);
+        mTextView = findViewById(R.id.text);
+        mBall = findViewById(R.id.ball);
 
         mBall.setOnClickListener(new View.OnClickListener() {
             @Override
